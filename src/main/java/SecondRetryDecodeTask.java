@@ -1,0 +1,64 @@
+import java.util.Date;
+
+/**
+ * Tries two decodes: the image scaled to the decode size, then the unscaled image with the decode
+ * size doubled twice.
+ */
+final class SecondRetryDecodeTask implements Runnable {
+    private final DecodeForm decoder;
+
+    SecondRetryDecodeTask( DecodeForm dcFrm_ ) {
+        decoder = dcFrm_;
+    }
+
+    public final void run() {
+        try {
+            String decodedString = null;             // real result
+            Date startTime = new Date();
+
+            DecodeForm.setResizedImage(decoder, DecodeForm.scaleImage(decoder, DecodeForm.getImage(decoder),
+              DecodeForm.getDecodeWidth(decoder), DecodeForm.getDecodeHeight(decoder)) );
+            byte[][] grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getResizedImage(decoder) );
+            datamatrix.DataMatrixDecoder dcDecoder = new datamatrix.DataMatrixDecoder();
+            int result = 0;
+            if( (result = dcDecoder.decode(DecodeForm.getDecodeWidth(decoder),
+              DecodeForm.getDecodeHeight(decoder), grayMatrix)) < 0) {
+              // These calls change the form's stored size, so they persist after this task ends.
+              DecodeForm.doubleWidth(decoder,2);
+              DecodeForm.doubleHeight(decoder,2);
+                // Unlike the first attempt, this one reads the unscaled image.
+                grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getImage(decoder) );
+                dcDecoder = new datamatrix.DataMatrixDecoder();
+                result = 0;
+                if( (result = dcDecoder.decode(DecodeForm.getDecodeWidth(decoder),
+                  DecodeForm.getDecodeHeight(decoder), grayMatrix)) < 0)
+                    decodedString = dcDecoder.getErrorMessage();
+                else {
+                    byte[] decodedBytes = dcDecoder.getResult();
+                    decodedString  = new String(decodedBytes, "UTF-8");
+                }
+            }
+            else {
+                byte[] decodedBytes = dcDecoder.getResult();
+                decodedString  = new String(decodedBytes, "UTF-8");
+            }
+
+            Date endTime = new Date();
+            long x = endTime.getTime();
+            long y = startTime.getTime();
+
+            ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;
+            DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.backCommand );
+            DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.decodeCommand );
+
+            DecodeForm.getReturnTo(decoder).setTitle(DecodeForm.getText2(decoder));
+            new CardInfoForm( DecodeForm.getReturnTo(decoder), decodedString );
+       } catch (Exception e) {
+            ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;
+            DecodeForm.getInfoForm(decoder).deleteAll();
+            DecodeForm.getInfoForm(decoder).append("Exception: " + e.toString());
+            DecodeForm.getInfoForm(decoder).addCommand( decoder.uploadCommand );
+            DecodeForm.getDisplay(decoder).setCurrent(DecodeForm.getInfoForm(decoder));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+import java.util.TimerTask;
+
+/**
+ * Dismisses the splash canvas when the timer fires; only the owner is kept.
+ */
+final class SplashTimeoutTask extends TimerTask {
+	private final SplashCanvas owner;
+
+	public final void run() {
+		SplashCanvas.dismiss(owner);
+	}
+
+	SplashTimeoutTask(SplashCanvas owner, SnapshotListener parent) 
+	{
+		super();
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,9 @@
+package datamatrix;
+
+/**
+ * Point with integer coordinates.
+ */
+final class Point {
+    int x;
+    int y;
+}

@@ -1,0 +1,9 @@
+package datamatrix;
+
+/**
+ * Point with double coordinates.
+ */
+final class PointD {
+    double x;
+    double y;
+}

@@ -1,0 +1,9 @@
+package datamatrix;
+
+/**
+ * Pairs a sampled value with its index.
+ */
+final class Sample {
+    double value;
+    int index;
+}

@@ -1,0 +1,8 @@
+package datamatrix;
+
+/**
+ * Holds a single scale factor.
+ */
+final class Scale {
+    double factor;
+}
