@@ -174,6 +174,10 @@ final class CardImageCanvas extends Canvas implements CommandListener {
 		}
 	}
 
+	static void runScan(CardImageCanvas canvas) {
+		canvas.scanLoop();
+	}
+
 	public final void commandAction(Command cmd, Displayable d) {
 		if (cmd == decodeCommand) {
 			setTitle("Decoding...");

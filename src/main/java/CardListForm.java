@@ -86,7 +86,7 @@ public final class CardListForm extends Form implements CommandListener {
 		} else if (c == deleteCommand) {
 			try {
 				String msg = "Row: " + cardTable.getSelectedRow() + " Col: "
-						+ cardTable.getSelectedColumn();
+						+ cardTable.getSelectedCol();
 				cardList.delete(cardTable.getSelectedRow());
 				saveCards(cardList);
 				cardList.deleteAll();
@@ -95,7 +95,7 @@ public final class CardListForm extends Form implements CommandListener {
 			}
 		} else if (c == linkCommand) {
 			int r = cardTable.getSelectedRow();
-			int col = cardTable.getSelectedColumn();
+			int col = cardTable.getSelectedCol();
 			String data = (String) cardTableModel.getValueAt(col, r);
 			if (col == 1 && !data.toLowerCase().startsWith("tel:"))
 				data = "tel:" + data;
@@ -190,8 +190,8 @@ public final class CardListForm extends Form implements CommandListener {
 						this);
 				Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL);
-				cardTable.setFont(font);
-				cardTable.setSelectListener(selectListener);
+				cardTable.setCellFont(font);
+				cardTable.setTheme(selectListener);
 				cardsForm.deleteAll();
 				cardsForm.append(cardTable);
 			}
@@ -255,7 +255,7 @@ public final class CardListForm extends Form implements CommandListener {
 
 	public final void updateCommands()	{
 		int r = cardTable.getSelectedRow();
-		int col = cardTable.getSelectedColumn();
+		int col = cardTable.getSelectedCol();
 		String msg = "Row: " + r + " Col: " + col;
 		if (col == 1 || col == 3) {
 			cardsForm.addCommand(linkCommand);

@@ -112,7 +112,7 @@ public final class CardTable extends CustomItem
 		// The old model is unsubscribed before the new one is checked.
 		if (this.model != null) 
 		{
-			this.model.removeTableModelListener(this);
+			this.model.removeListener(this);
 		}
 		if (model == null) 
 		{
@@ -128,7 +128,7 @@ public final class CardTable extends CustomItem
 			{
 				throw new IllegalArgumentException("model cannot have negative number of cols");
 			}
-			model.addTableModelListener(this);
+			model.addListener(this);
 		}
 		this.model = model;
 		refreshModel();

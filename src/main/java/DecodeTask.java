@@ -16,7 +16,7 @@ final class DecodeTask implements Runnable {
             String decodedString = null;  // real result
             Date startTime = new Date();
 
-            byte[][] grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getImage(decoder) );
+            byte[][] grayMatrix = DecodeForm.toGrayBytes( decoder, DecodeForm.getImage(decoder) );
             datamatrix.DataMatrixDecoder dcDecoder = new datamatrix.DataMatrixDecoder();
             int result = 0;
             // A negative result means no symbol was read; the error message is then shown in place
@@ -39,7 +39,7 @@ final class DecodeTask implements Runnable {
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.backCommand );
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.decodeCommand );
 
-            DecodeForm.getReturnTo(decoder).setTitle(DecodeForm.getText2(decoder));
+            DecodeForm.getReturnTo(decoder).setTitle(DecodeForm.getText(decoder));
             new CardInfoForm( DecodeForm.getReturnTo(decoder), decodedString );
         } catch (Exception e) {
             ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;

@@ -15,7 +15,7 @@ final class LoadImageTask implements Runnable {
 
     public final void run() {
         try {
-            HttpLoadForm.setImageBytes(host, HttpLoadForm.downloadUrl(host, host.url));
+            HttpLoadForm.setImageBytes(host, HttpLoadForm.downloadImage(host, host.url));
             HttpLoadForm.setImage(host, Image.createImage(HttpLoadForm.getImageBytes(host),0,HttpLoadForm.getImageBytes(host).length));
             HttpLoadForm.setDecoder(host, new CardImageCanvas(2,HttpLoadForm.getImageBytes(host),HttpLoadForm.getSelfForm(host),null));
             HttpLoadForm.getDecoder(host).setImage(HttpLoadForm.getImage(host),null);

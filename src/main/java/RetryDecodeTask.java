@@ -18,29 +18,29 @@ final class RetryDecodeTask implements Runnable {
 
             // The scaled image is stored on the form before conversion, so later steps and the
             // form both see this copy.
-            DecodeForm.setResizedImage(decoder, DecodeForm.scaleImage(decoder, DecodeForm.getImage(decoder),
+            DecodeForm.setResizedImage(decoder, DecodeForm.resizeImage(decoder, DecodeForm.getImage(decoder),
               DecodeForm.getDecodeWidth(decoder), DecodeForm.getDecodeHeight(decoder)) );
-            byte[][] grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getResizedImage(decoder) );
+            byte[][] grayMatrix = DecodeForm.toGrayBytes( decoder, DecodeForm.getResizedImage(decoder) );
             datamatrix.DataMatrixDecoder dcDecoder = new datamatrix.DataMatrixDecoder();
             int result = 0;
             if( (result = dcDecoder.decode(DecodeForm.getDecodeWidth(decoder),
               DecodeForm.getDecodeHeight(decoder), grayMatrix)) < 0) {
               // Each doubling call changes the form's stored size, so a second run of this task
               // starts from the enlarged size.
-              DecodeForm.doubleWidth(decoder,2);
-              DecodeForm.doubleHeight(decoder,2);
-              DecodeForm.setResizedImage(decoder, DecodeForm.scaleImage(decoder, DecodeForm.getImage(decoder),
+              DecodeForm.doubleDecodeWidth(decoder,2);
+              DecodeForm.doubleDecodeHeight(decoder,2);
+              DecodeForm.setResizedImage(decoder, DecodeForm.resizeImage(decoder, DecodeForm.getImage(decoder),
                 DecodeForm.getDecodeWidth(decoder), DecodeForm.getDecodeHeight(decoder)) );
-              grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getResizedImage(decoder) );
+              grayMatrix = DecodeForm.toGrayBytes( decoder, DecodeForm.getResizedImage(decoder) );
               dcDecoder = new datamatrix.DataMatrixDecoder();
               result = 0;
               if( (result = dcDecoder.decode(DecodeForm.getDecodeWidth(decoder),
                 DecodeForm.getDecodeHeight(decoder), grayMatrix)) < 0) {
-                DecodeForm.doubleWidth(decoder,2);
-                DecodeForm.doubleHeight(decoder,2);
+                DecodeForm.doubleDecodeWidth(decoder,2);
+                DecodeForm.doubleDecodeHeight(decoder,2);
                 // The last try reads the unscaled image while passing the enlarged size to the
                 // decoder.
-                grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getImage(decoder) );
+                grayMatrix = DecodeForm.toGrayBytes( decoder, DecodeForm.getImage(decoder) );
                 dcDecoder = new datamatrix.DataMatrixDecoder();
                 result = 0;
                 if( (result = dcDecoder.decode(DecodeForm.getDecodeWidth(decoder),
@@ -69,7 +69,7 @@ final class RetryDecodeTask implements Runnable {
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.backCommand );
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.decodeCommand );
 
-            DecodeForm.getReturnTo(decoder).setTitle(DecodeForm.getText2(decoder));
+            DecodeForm.getReturnTo(decoder).setTitle(DecodeForm.getText(decoder));
             new CardInfoForm( DecodeForm.getReturnTo(decoder), decodedString );
         } catch (Exception e) {
             ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;

@@ -16,18 +16,18 @@ final class SecondRetryDecodeTask implements Runnable {
             String decodedString = null;             // real result
             Date startTime = new Date();
 
-            DecodeForm.setResizedImage(decoder, DecodeForm.scaleImage(decoder, DecodeForm.getImage(decoder),
+            DecodeForm.setResizedImage(decoder, DecodeForm.resizeImage(decoder, DecodeForm.getImage(decoder),
               DecodeForm.getDecodeWidth(decoder), DecodeForm.getDecodeHeight(decoder)) );
-            byte[][] grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getResizedImage(decoder) );
+            byte[][] grayMatrix = DecodeForm.toGrayBytes( decoder, DecodeForm.getResizedImage(decoder) );
             datamatrix.DataMatrixDecoder dcDecoder = new datamatrix.DataMatrixDecoder();
             int result = 0;
             if( (result = dcDecoder.decode(DecodeForm.getDecodeWidth(decoder),
               DecodeForm.getDecodeHeight(decoder), grayMatrix)) < 0) {
               // These calls change the form's stored size, so they persist after this task ends.
-              DecodeForm.doubleWidth(decoder,2);
-              DecodeForm.doubleHeight(decoder,2);
+              DecodeForm.doubleDecodeWidth(decoder,2);
+              DecodeForm.doubleDecodeHeight(decoder,2);
                 // Unlike the first attempt, this one reads the unscaled image.
-                grayMatrix = DecodeForm.toGrayMatrix( decoder, DecodeForm.getImage(decoder) );
+                grayMatrix = DecodeForm.toGrayBytes( decoder, DecodeForm.getImage(decoder) );
                 dcDecoder = new datamatrix.DataMatrixDecoder();
                 result = 0;
                 if( (result = dcDecoder.decode(DecodeForm.getDecodeWidth(decoder),
@@ -51,7 +51,7 @@ final class SecondRetryDecodeTask implements Runnable {
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.backCommand );
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.decodeCommand );
 
-            DecodeForm.getReturnTo(decoder).setTitle(DecodeForm.getText2(decoder));
+            DecodeForm.getReturnTo(decoder).setTitle(DecodeForm.getText(decoder));
             new CardInfoForm( DecodeForm.getReturnTo(decoder), decodedString );
        } catch (Exception e) {
             ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;

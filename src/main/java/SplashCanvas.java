@@ -65,7 +65,7 @@ public final class SplashCanvas extends Canvas {
     {
         // Each showNotify schedules another timeout; after showMenu cancels the timer, scheduling
         // on it again throws IllegalStateException.
-        timer.schedule(new SplashTimeoutTask(this, null), 3000); //3 seconds
+        timer.schedule(new SplashTimeoutTask(this), 3000); //3 seconds
     }
 
     private void showMenu()

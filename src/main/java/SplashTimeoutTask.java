@@ -7,10 +7,10 @@ final class SplashTimeoutTask extends TimerTask {
 	private final SplashCanvas owner;
 
 	public final void run() {
-		SplashCanvas.dismiss(owner);
+		SplashCanvas.showMenu(owner);
 	}
 
-	SplashTimeoutTask(SplashCanvas owner, SnapshotListener parent) 
+	SplashTimeoutTask(SplashCanvas owner) 
 	{
 		super();
 		this.owner = owner;

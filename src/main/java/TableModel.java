@@ -91,7 +91,7 @@ public final class TableModel {
         // Listeners are walked without holding the lock taken by addListener and removeListener.
         for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();) {
             CardTable cardtable = (CardTable)enumeration.nextElement();
-            cardtable.tableChanged(this);
+            cardtable.onModelChanged(this);
         }
 
     }

@@ -5,10 +5,10 @@ final class UploadRunnable
     public final void run()
     {
         // Shows the progress form, then uploads on this same thread.
-        UploadForm.getInfoForm(uploadForm).deleteAll();
-        UploadForm.getInfoForm(uploadForm).append("Uploading, please wait... \n");
-        DMbCard.display.setCurrent(UploadForm.getInfoForm(uploadForm));
-        uploadForm.upload(UploadForm.getImageBytes(uploadForm), uploadForm.extension);
+        UploadForm.getErrorForm(uploadForm).deleteAll();
+        UploadForm.getErrorForm(uploadForm).append("Uploading, please wait... \n");
+        DMbCard.display.setCurrent(UploadForm.getErrorForm(uploadForm));
+        uploadForm.upload(UploadForm.getImageData(uploadForm), uploadForm.uploadUrl);
     }
 
     UploadRunnable(UploadForm uploadform)
