@@ -64,6 +64,7 @@ final class Phone {
         if (!type.isInstance(current())) {
             throw new AssertionError("waiting for " + type.getName() + ", showing " + describe(current()));
         }
+        Thread.sleep(200); // the screen's show events
         return current();
     }
 
@@ -75,11 +76,14 @@ final class Phone {
         if (describe(current()).indexOf(text) < 0) {
             throw new AssertionError("waiting for \"" + text + "\", showing " + describe(current()));
         }
+        Thread.sleep(200);
         return current();
     }
 
-    static void key(int code) {
+    /** Presses a key; the phone handles it on its own event thread. */
+    static void key(int code) throws InterruptedException {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(200);
     }
 
     /** Presses the command with this label on the current screen. */
@@ -116,6 +120,23 @@ final class Phone {
             }
         }
         throw new AssertionError("no link " + start + " on " + describe(form));
+    }
+
+    /** A width x height picture file: a plain ground, with the camera's card in the middle or not. */
+    static String picture(int width, int height, boolean card) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(new java.awt.Color(196, 208, 222));
+        g.fillRect(0, 0, width, height);
+        if (card) {
+            java.awt.Image camera = javax.imageio.ImageIO.read(new java.io.File("stubs/camera.png"));
+            g.drawImage(camera, (width - 640) / 2, (height - 480) / 2, null);
+        }
+        java.io.File file = java.io.File.createTempFile("picture", ".png");
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file.getPath();
     }
 
     /** The title and the labels and texts of a form's items. */
