@@ -30,7 +30,7 @@ final class Sample {
     private int corrected;
     private int level;
 
-    /** The decoded bytes; length of them are data, the rest is spare room. */
+    /** The decoded bytes: the first length of them are the data. */
     static final class Output {
         byte[] bytes;
         int length;
@@ -133,7 +133,6 @@ final class Sample {
         if (best == 0 || bestMisses > best / 4) {
             return false;
         }
-        phase = 1;
         boolean[][] modules = new boolean[best][best];
         for (int row = 0; row < best; row++) {
             for (int col = 0; col < best; col++) {
