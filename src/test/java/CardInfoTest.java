@@ -51,9 +51,7 @@ public class CardInfoTest {
         System.setProperty("camera.picture", Phone.picture(640, 480, false));
         Phone.startToMenu();
         Phone.press("Capture");
-        Phone.waitFor(CardImageCanvas.class);
-        Phone.press("Decode");
-        assertTrue(Phone.describe(Phone.waitFor(CardInfoForm.class)).startsWith(
+        assertTrue(Phone.decode().startsWith(
                 "CardInfoForm Card Info | Decoded String:\nDecoding Is Failed. Image Quality Is Poor! | Note:"));
         Phone.press("Back");
         assertEquals("Image: 480x480", Phone.waitFor(CardImageCanvas.class).getTitle());

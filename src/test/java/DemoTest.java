@@ -13,9 +13,7 @@ public class DemoTest {
         List demos = (List) Phone.waitFor(List.class);
         demos.setSelectedIndex(entry, true);
         Phone.press("Load");
-        Phone.waitFor(CardImageCanvas.class);
-        Phone.press("Decode");
-        return Phone.describe(Phone.waitFor(CardInfoForm.class));
+        return Phone.decode();
     }
 
     @Test

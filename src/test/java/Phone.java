@@ -80,6 +80,13 @@ final class Phone {
         return current();
     }
 
+    /** Decodes the picture on the canvas; returns the Card Info text. */
+    static String decode() throws Exception {
+        waitFor(CardImageCanvas.class);
+        press("Decode");
+        return describe(waitFor(CardInfoForm.class));
+    }
+
     /** Presses a key; the phone handles it on its own event thread. */
     static void key(int code) throws InterruptedException {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);

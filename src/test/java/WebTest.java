@@ -23,9 +23,7 @@ public class WebTest {
         Phone.press("LoadDM");
         Phone.waitFor(HttpLoadForm.class);
         Phone.press("Load");
-        Phone.waitFor(CardImageCanvas.class);
-        Phone.press("Decode");
-        assertTrue(Phone.describe(Phone.waitFor(CardInfoForm.class)).startsWith(
+        assertTrue(Phone.decode().startsWith(
                 "CardInfoForm Card Info | Name: User Example | Phone: tel:+1 555 0123 | Email: user@mail.example"));
         Phone.press("Back");
         Phone.waitFor(CardImageCanvas.class);
@@ -39,9 +37,7 @@ public class WebTest {
             ((TextField) ((Form) Phone.waitFor(HttpLoadForm.class)).get(0)).setString(load[0]);
             Phone.press("Load");
             if (load[1].startsWith("Name")) {
-                Phone.waitFor(CardImageCanvas.class);
-                Phone.press("Decode");
-                Phone.waitForText(load[1]);
+                assertTrue(Phone.decode().contains(load[1]));
                 Phone.press("Back");
                 Phone.waitFor(CardImageCanvas.class);
                 Phone.press("Back");

@@ -36,8 +36,7 @@ public abstract class CustomItem extends Item {
     protected void keyPressed(int keyCode) {
         int action = Display.getGameAction(keyCode);
         if (action == Canvas.LEFT || action == Canvas.RIGHT) {
-            traverse(action, owner.getWidth(), owner.getHeight(), new int[] {0, 0, owner.getWidth(), height});
-            repaintOwner();
+            traverse(action, 0, owner.getHeight(), true);
         }
     }
 
