@@ -78,13 +78,15 @@ public final class DecodeForm  extends Form implements CommandListener, ItemComm
     /** Handles doneCommand and uploadCommand
      */
     public void commandAction(Command command, Displayable displayable) {
-        if (command == doneCommand) {
+        if (command == doneCommand || command == uploadCommand) {
             try {
                 ((CardImageCanvas)this.returnTo).scanning = false; //clear the flag
                 returnTo.addCommand(CardImageCanvas.backCommand); //shows the back command
                 returnTo.addCommand(CardImageCanvas.decodeCommand);
             } catch (Exception e2) {
             }
+        }
+        if (command == doneCommand) {
             display.setCurrent(this.returnTo);
         }else if (command == uploadCommand) {
             // The upload form is built for its side effects; the reference is not kept.

@@ -63,7 +63,16 @@ public class WebTest {
         for (int i = 0; i < 100 && Phone.describe(answer).contains("Uploading"); i++) {
             Thread.sleep(50);
         }
-        return Phone.describe(answer);
+        String text = Phone.describe(answer);
+        Phone.press("Ok");
+        String labels = "";
+        for (javax.microedition.lcdui.Command command : Phone.commands(Phone.waitFor(CardImageCanvas.class))) {
+            labels += command.getLabel() + " ";
+        }
+        assertEquals("Back Decode ", labels);
+        Phone.press("Back");
+        Phone.waitFor(MainMenu.class);
+        return text;
     }
 
     @Test
