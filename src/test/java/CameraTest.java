@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -71,10 +70,7 @@ public class CameraTest {
     public void withoutACameraTheMenuOffersExitAndTheDemo() throws Exception {
         System.clearProperty("camera.picture");
         Phone.startToMenu();
-        String labels = "";
-        for (Command command : Phone.commands(Phone.current())) {
-            labels += command.getLabel() + " ";
-        }
+        String labels = Phone.labels(Phone.current());
         assertFalse(labels.contains("Capture"));
         assertTrue(labels.contains("Exit"));
         assertTrue(DemoTest.decodeDemo(0).startsWith("CardInfoForm Card Info | Name: John Smith"));

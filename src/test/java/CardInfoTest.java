@@ -32,11 +32,7 @@ public class CardInfoTest {
         Phone.key(-2);
         for (int col = 0; col < commands.length; col++) {
             assertEquals(col, MyCardsTest.table((Form) Phone.current()).getSelectedCol());
-            String labels = "";
-            for (javax.microedition.lcdui.Command command : Phone.commands(Phone.current())) {
-                labels += command.getLabel() + " ";
-            }
-            assertEquals("Back " + commands[col] + " ", labels);
+            assertEquals("Back " + commands[col] + " ", Phone.labels(Phone.current()));
             Phone.key(-4);
         }
         Phone.key(-3);

@@ -105,6 +105,15 @@ final class Phone {
         throw new AssertionError("no " + label + " on " + describe(screen));
     }
 
+    /** The labels of the screen's commands, each followed by a space. */
+    static String labels(Displayable screen) throws Exception {
+        String labels = "";
+        for (Command command : commands(screen)) {
+            labels += command.getLabel() + " ";
+        }
+        return labels;
+    }
+
     @SuppressWarnings("unchecked")
     static Vector<Command> commands(Displayable screen) throws Exception {
         Method method = Displayable.class.getDeclaredMethod("getCommands");

@@ -65,11 +65,7 @@ public class WebTest {
         }
         String text = Phone.describe(answer);
         Phone.press("Ok");
-        String labels = "";
-        for (javax.microedition.lcdui.Command command : Phone.commands(Phone.waitFor(CardImageCanvas.class))) {
-            labels += command.getLabel() + " ";
-        }
-        assertEquals("Back Decode ", labels);
+        assertEquals("Back Decode ", Phone.labels(Phone.waitFor(CardImageCanvas.class)));
         Phone.press("Back");
         Phone.waitFor(MainMenu.class);
         return text;
