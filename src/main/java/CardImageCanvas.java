@@ -36,7 +36,7 @@ final class CardImageCanvas extends Canvas implements CommandListener {
 
 	private Displayable previousScreen;
 
-	public boolean scanning = false;
+	public volatile boolean scanning = false;
 
 	public static final Command backCommand = new Command("Back", Command.BACK, 1);
 
@@ -167,7 +167,9 @@ final class CardImageCanvas extends Canvas implements CommandListener {
 					scanX -= 2;
 					scanY -= 2;
 					if (scanX < imageX) {
-						scanLoop();
+						scanX = imageX;
+						scanY = imageY;
+						break;
 					}
 				}
 			}

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -56,6 +57,7 @@ public class WebTest {
         assertEquals("Image: 600x600", Phone.waitFor(CardImageCanvas.class).getTitle());
         Phone.press("Decode");
         Phone.waitForText("Image size is too big for decoding!");
+        assertTrue("the scan line runs until Upload", scanRuns());
         Phone.press("Upload");
         Phone.waitFor(UploadForm.class);
         Phone.press("Upload");
@@ -68,7 +70,19 @@ public class WebTest {
         assertEquals("Back Decode ", Phone.labels(Phone.waitFor(CardImageCanvas.class)));
         Phone.press("Back");
         Phone.waitFor(MainMenu.class);
+        assertFalse("the scan line stops", scanRuns());
         return text;
+    }
+
+    static boolean scanRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("ResultFormTask")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
