@@ -2,8 +2,9 @@
  * Stand-in for the phone's CustomItem, found before MicroEmulator's on the classpath: MicroEmulator
  * 2.0.4 never gives a CustomItem the focus nor calls its traverse, as a MIDP 2.0 phone does. This one
  * paints as MicroEmulator's does, takes the focus, and hands the form's up and down moves and the
- * left and right keys to traverse; losing the focus calls traverseOut. Only the members that
- * CardTable and the host call.
+ * left and right keys to traverse; losing the focus calls traverseOut. A form that is hidden after it
+ * was shown again (setCurrent of the form shown) focuses it again. Only the members that CardTable
+ * and the host call.
  */
 package javax.microedition.lcdui;
 
@@ -69,6 +70,15 @@ public abstract class CustomItem extends Item {
         super.setFocus(state);
         if (!state) {
             traverseOut();
+            if (owner != null && owner.isShown()) {
+                owner.currentDisplay.callSerially(new Runnable() {
+                    public void run() {
+                        if (((Form) owner).focusItemIndex == -2) {
+                            owner.showNotify();
+                        }
+                    }
+                });
+            }
         }
     }
 
