@@ -10,7 +10,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
 import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 import datamatrix.DataMatrixDecoder;
@@ -93,6 +96,8 @@ public class DataMatrixTest {
             {"JOHN SMITH ACME CORPORATION LONDON", "230"},              // C40
             {"john smith acme corporation london", "239"},              // Text
             {"Tel \u00e9 1", "235"},                                   // upper shift
+            {"ABC\rDEF\rGHI\rJKL", "238"},                              // X12, CR its value 0
+            {"ABC.DEF.GHI.JKL.MNO.P12a", "240"},                        // EDIFACT, then ASCII
             {"\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f0\u00f1\u00f2", "231"}, // Base 256
         };
         for (String[] c : cases) {
@@ -107,5 +112,39 @@ public class DataMatrixTest {
             assertEquals(c[0], decode(picture(symbol, symbol.getWidth() * 3 + 20, symbol.getWidth() * 3 + 20, 10, 10, 3),
                     new DataMatrixDecoder()));
         }
+    }
+
+    /** A one-region square symbol holding these data codewords, placed by ZXing, with its finder. */
+    static BitMatrix symbolOfCodewords(String data) {
+        SymbolInfo info = SymbolInfo.lookup(data.length(), SymbolShapeHint.FORCE_SQUARE);
+        while (data.length() < info.getDataCapacity()) {
+            data += (char) 129;
+        }
+        DefaultPlacement placement = new DefaultPlacement(ErrorCorrection.encodeECC200(data, info),
+                info.getSymbolDataWidth(), info.getSymbolDataHeight());
+        placement.place();
+        int size = info.getSymbolWidth();
+        BitMatrix symbol = new BitMatrix(size);
+        for (int i = 0; i < size; i++) {
+            symbol.set(0, i); // the solid L
+            symbol.set(i, size - 1);
+            symbol.set(i % 2 == 0 ? i : size - 1, i % 2 == 0 ? 0 : i); // the alternating edges
+        }
+        for (int y = 0; y < size - 2; y++) {
+            for (int x = 0; x < size - 2; x++) {
+                if (placement.getBit(x, y)) {
+                    symbol.set(x + 1, y + 1);
+                }
+            }
+        }
+        return symbol;
+    }
+
+    @Test
+    public void aStructuredAppendPartGivesTheDataAfterItsHeader() throws Exception {
+        // 233, then the part's place in the sequence and the two file id codewords
+        BitMatrix symbol = symbolOfCodewords("\u00e9\u001f\u0001\u0002" + HighLevelEncoder.encodeHighLevel("PART ONE"));
+        assertEquals(16, symbol.getWidth());
+        assertEquals("PART ONE", decode(picture(symbol, 68, 68, 10, 10, 3), new DataMatrixDecoder()));
     }
 }

@@ -253,9 +253,8 @@ final class MatrixDecoder {
         pos = 0;
         outputLength = 0;
         int i = 254;
-        // Because codewords are bytes, comparing with 233 is never true, so this branch never
-        // runs.
-        if(codewords[0] == 233) {
+        // A structured append header (233 and three codewords) is skipped.
+        if((codewords[0] & 0xff) == 233) {
             segmentHeader = new SegmentHeader();
             pos = 4;
         }
@@ -266,7 +265,7 @@ final class MatrixDecoder {
             }
             switch(i) {
             case 238:
-                upperSet = "\n*> 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                upperSet = "\r*> 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
                 i = decodeSegment(238);
                 break;
 
@@ -329,8 +328,8 @@ final class MatrixDecoder {
                     values[2] = (i2 % 4096) / 64;
                     values[3] = i2 % 64;
                     for(k1 = 0; k1 < 4; k1++) {
-                        // The value 31 leaves this mode; the skip table moves pos past the rest of
-                        // the triplet, counted from where the 31 was found.
+                        // The value 31 leaves this mode; the skip table moves pos from the start of
+                        // the triplet to the codeword after the one that holds the 31.
                         if(values[k1] == 31) {
                             pos += skipCounts[k1];
                             i = 254;
@@ -342,10 +341,10 @@ final class MatrixDecoder {
                         output[outputLength++] = (byte)(j2 + 64 * (j2 >= 32 ? 0 : 1));
                     }
 
-                    pos += 3;
                     if(i != 240) {
                         break;
                     }
+                    pos += 3;
                 }
 
                 i = 254;
