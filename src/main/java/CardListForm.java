@@ -92,6 +92,9 @@ public final class CardListForm extends Form implements CommandListener {
 				cardList.deleteAll();
 				loadCards();
 			} catch (Exception e) {
+				infoForm.deleteAll();
+				infoForm.append("Delete Error - Exception:\n" + e.toString());
+				display.setCurrent(infoForm);
 			}
 		} else if (c == linkCommand) {
 			int r = cardTable.getSelectedRow();
@@ -149,6 +152,10 @@ public final class CardListForm extends Form implements CommandListener {
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 			infoForm.deleteAll();
 			infoForm.append("saveRMS Error - Exception:\n" + e.toString());
 			display.setCurrent(infoForm);
@@ -172,6 +179,8 @@ public final class CardListForm extends Form implements CommandListener {
 			} else {
 				for (int i = 1; i <= maxRecords; i++) {
 					// get next persisted card
+					if (recordStore.getRecordSize(i) > b.length)
+						b = new byte[recordStore.getRecordSize(i)];
 					int len = recordStore.getRecord(i, b, 0);
 					String data = new String(b, 0, len);
 					// add card to the list
@@ -202,6 +211,10 @@ public final class CardListForm extends Form implements CommandListener {
 			display.setCurrent(cardsForm);
 		} catch (Exception e) {
 			String dummy = e.toString();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 			infoForm.deleteAll();
 			infoForm.append("readRMS Error - Exception:\n" + e.toString());
 			display.setCurrent(infoForm);

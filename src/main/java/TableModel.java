@@ -47,12 +47,10 @@ public final class TableModel {
         if(values == null) {
             throw new IllegalArgumentException("No values set to the model");
         }
-        // An index equal to the length passes this check, and the access below then throws
-        // ArrayIndexOutOfBoundsException.
-        if(values.length < j) {
+        if(values.length <= j) {
             throw new IllegalArgumentException("Specified row (" + j + ") is larger than the number of rows available in values (" + values.length + ").");
         }
-        if(values[j].length < i) {
+        if(values[j].length <= i) {
             throw new IllegalArgumentException("Specified column (" + i + ") is larger than the number of columns available in values (" + values[j].length + ").");
         } else {
             values[j][i] = s;

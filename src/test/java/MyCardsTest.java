@@ -13,11 +13,15 @@ public class MyCardsTest {
         return (CardTable) cards.get(0);
     }
 
-    /** The names in the table, one row a card. */
-    static String names(Form cards) throws Exception {
+    static TableModel model(Form cards) throws Exception {
         Field model = CardTable.class.getDeclaredField("model");
         model.setAccessible(true);
-        TableModel rows = (TableModel) model.get(table(cards));
+        return (TableModel) model.get(table(cards));
+    }
+
+    /** The names in the table, one row a card. */
+    static String names(Form cards) throws Exception {
+        TableModel rows = model(cards);
         StringBuilder names = new StringBuilder();
         for (int row = 0; row < rows.getColumnCount(); row++) {
             names.append(rows.getValueAt(0, row)).append(';');
@@ -39,7 +43,7 @@ public class MyCardsTest {
     }
 
     @Test
-    public void twoCardsAddedOneDeletedTheOtherKeptAcrossStarts() throws Exception {
+    public void cardsOfAnyLengthAreAddedDeletedAndKeptAcrossStarts() throws Exception {
         Phone.startToMenu();
         Phone.press("MyCards");
         Phone.waitForText("No Cards!");
@@ -58,8 +62,20 @@ public class MyCardsTest {
         backToMenu();
         Phone.press("Exit");
 
-        Phone.startToMenu();
+        MainMenu menu = Phone.startToMenu();
         Phone.press("MyCards");
         assertEquals("\u738b\u5c0f\u660e;", names((Form) Phone.waitForText("Total Cards: 1")));
+
+        // a card of more than 200 bytes is kept and read back whole
+        String address = "";
+        while (address.length() < 200) {
+            address += "Flat 12, 345 Long Road, ";
+        }
+        new CardInfoForm(menu, "Long|1|l@mail.example|wap.example|" + address);
+        Phone.waitFor(CardInfoForm.class);
+        Phone.press("Add");
+        cards = (Form) Phone.waitForText("Total Cards: 2");
+        assertEquals("\u738b\u5c0f\u660e;Long;", names(cards));
+        assertEquals(address, model(cards).getValueAt(4, 1));
     }
 }
