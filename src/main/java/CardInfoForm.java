@@ -61,7 +61,7 @@ public final class CardInfoForm  extends Form implements CommandListener, ItemCo
             
             append(new StringItem("Email: ", strNode[2]));
             tmp = strNode[3];
-            if (tmp.toLowerCase().startsWith("http://") == false)
+            if (tmp.toLowerCase().startsWith("http://") == false && tmp.toLowerCase().startsWith("https://") == false)
                 tmp = "http://" + tmp;
             StringItem stringItem3 = new StringItem("WAP URL: ", tmp, Item.HYPERLINK);
             stringItem3.setItemCommandListener(itemListener);
@@ -116,11 +116,13 @@ String label = ((StringItem)item).getText();
                 DMbCard.midlet.notifyDestroyed();
             } catch(Exception e){
                 e.toString();
-                Form infoForm = null;
-                Display display = null;
+                Form infoForm = new Form("INFO");
+                Display display = DMbCard.display;
                 infoForm.deleteAll();
                 infoForm.append(e.toString());
-                display.setCurrent(null);
+                infoForm.addCommand(backCommand);
+                infoForm.setCommandListener(this);
+                display.setCurrent(infoForm);
             }
         }
     }

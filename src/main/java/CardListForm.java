@@ -102,7 +102,7 @@ public final class CardListForm extends Form implements CommandListener {
 			String data = (String) cardTableModel.getValueAt(col, r);
 			if (col == 1 && !data.toLowerCase().startsWith("tel:"))
 				data = "tel:" + data;
-			if (col == 3 && !data.toLowerCase().startsWith("http://"))
+			if (col == 3 && !data.toLowerCase().startsWith("http://") && !data.toLowerCase().startsWith("https://"))
 				data = "http://" + data;
 			String msg = "Row: " + r + " Col: " + col + " " + data;
 			try {
