@@ -166,6 +166,7 @@ public final class CardTable extends CustomItem
 			}
 			computeMetrics();
 			refreshModel();
+			invalidateIfSized();
 			repaint();
 		}
 	}

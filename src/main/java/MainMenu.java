@@ -138,6 +138,7 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
 		try 
 		{
 			Player p = Manager.createPlayer("capture://image");
+			p.close();
 			p = null;
 			return "capture://image";
 		} 
@@ -145,6 +146,7 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
 		{
 			try {
 				Player p = Manager.createPlayer("capture://video");
+				p.close();
 				p = null;
 				return "capture://video";
 			} catch (Exception e1){return "";}

@@ -93,9 +93,9 @@ public final class UploadForm extends Form implements CommandListener {
      */
     public void upload(byte[] image, String uploadUrl)
     {
+    	HttpConnection c = null;
     	try
 		{
-	    	HttpConnection c = null;
 		    /*
 		     * Connection
 		     */
@@ -149,6 +149,11 @@ public final class UploadForm extends Form implements CommandListener {
 		}
 		catch( IOException ex ) {
 		  	
+		  	try {
+		  		if(null != c)
+		  			c.close();
+		  	} catch (IOException e2) {
+		  	}
 	    	errorForm.deleteAll();
 	    	
 	    	String infoStr = "Error - Exception:\n"
