@@ -179,8 +179,9 @@ public final class CardListForm extends Form implements CommandListener {
 			} else {
 				for (int i = 1; i <= maxRecords; i++) {
 					// get next persisted card
-					if (recordStore.getRecordSize(i) > b.length)
-						b = new byte[recordStore.getRecordSize(i)];
+					int size = recordStore.getRecordSize(i);
+					if (size > b.length)
+						b = new byte[size];
 					int len = recordStore.getRecord(i, b, 0);
 					String data = new String(b, 0, len);
 					// add card to the list
