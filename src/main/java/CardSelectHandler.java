@@ -1,6 +1,8 @@
+import javax.microedition.lcdui.Display;
+
 /**
- * Color scheme for card selection: elements 0 and 3 are light cyan, and every other element is
- * black.
+ * Color scheme for card selection: the background and the focused text are light cyan, and every
+ * other element is black.
  */
 final class CardSelectHandler extends ColorProvider 
 {
@@ -16,12 +18,12 @@ final class CardSelectHandler extends ColorProvider
 			{
 				switch (element)
 				{
-				 	case 0:
-				 	case 3: return backgroundColor;
-					case 1:
-					case 2:
-					case 4:
-					case 5: return 0;
+				 	case Display.COLOR_BACKGROUND:
+				 	case Display.COLOR_HIGHLIGHTED_FOREGROUND: return backgroundColor;
+					case Display.COLOR_FOREGROUND:
+					case Display.COLOR_HIGHLIGHTED_BACKGROUND:
+					case Display.COLOR_BORDER:
+					case Display.COLOR_HIGHLIGHTED_BORDER: return 0;
 					default: return 0;
 				}
 			}

@@ -284,7 +284,7 @@ public final class CardTable extends CustomItem
 				int width = columnWidths[selectedCol];
 				int height = rowHeight;
 				// focused cell background
-				g.setColor(theme.getColor(2));
+				g.setColor(theme.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND));
 				g.fillRect(x, dy, width, height);
 			}
 
@@ -292,7 +292,7 @@ public final class CardTable extends CustomItem
 			if (showHeaderRow) 
 			{
 				// font color
-				g.setColor(theme.getColor(1));
+				g.setColor(theme.getColor(Display.COLOR_FOREGROUND));
 				g.setFont(headerFont);
 				px = 1;
 				int maxPx = 0;							
@@ -323,7 +323,7 @@ public final class CardTable extends CustomItem
 			for (int r = 0; r < this.model.getColumnCount(); r++) {
 				px = 3;
 				py = y + 2 + 1;
-				g.setColor(theme.getColor(1));
+				g.setColor(theme.getColor(Display.COLOR_FOREGROUND));
 				g.setFont(cellFont);
 				for (int c = firstVisibleCol; c < this.model.getRowCount(); c++) {
 					lastFocusedCol = c;					
@@ -331,9 +331,9 @@ public final class CardTable extends CustomItem
 					if (value != null) {												
 						if (selected && c == selectedCol && r == selectedRow) {	
 							// focused font color
-							g.setColor(theme.getColor(3));
+							g.setColor(theme.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND));
 							g.drawString(value.toString(), px, py, Graphics.TOP | Graphics.LEFT);
-							g.setColor(theme.getColor(1));
+							g.setColor(theme.getColor(Display.COLOR_FOREGROUND));
 						} else {
 							g.drawString(value.toString(), px, py, Graphics.TOP | Graphics.LEFT);
 						}						
@@ -352,7 +352,7 @@ public final class CardTable extends CustomItem
 				// Paint the grid.
 				int x = 0;
 				// border color
-				g.setColor(theme.getColor(4));	
+				g.setColor(theme.getColor(Display.COLOR_BORDER));	
 				// The stroke style is saved so the grid's border style does not carry over to
 				// later drawing.
 				int oss = g.getStrokeStyle();				
@@ -421,7 +421,7 @@ public final class CardTable extends CustomItem
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		// background color
-		g.setColor(theme.getColor(0));
+		g.setColor(theme.getColor(Display.COLOR_BACKGROUND));
 		g.fillRect(clipX, clipY, clipWidth, clipHeight);
 		g.setColor(oc);
 	}

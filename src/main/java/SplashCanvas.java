@@ -46,7 +46,7 @@ public final class SplashCanvas extends Canvas {
             // drawing after the white fill.
             logo=Image.createImage("/logo.png");
             g.drawImage(logo,getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
-            g.setFont(Font.getFont(0,1,Font.SIZE_SMALL)); //small font bold
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)); //small font bold
             g.setColor(0x808080);
             g.drawString("DMbCard v1.0", getWidth()/2, getHeight()/2-40, Graphics.TOP | Graphics.HCENTER);
             g.drawString("www.cardmaker.example", getWidth()/2, getHeight(), Graphics.BOTTOM | Graphics.HCENTER);

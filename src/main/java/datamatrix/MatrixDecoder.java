@@ -64,9 +64,9 @@ final class MatrixDecoder {
         if(!isValidSize(width, height)) {
             return false;
         }
-        // Only the first 30 table entries are searched; a size that is listed but has no entry
-        // leaves dataCapacity at 0 and is rejected.
-        for(int i = 0; i < 30; i++) {
+        // A size that isValidSize lists but the table has no entry for leaves dataCapacity at 0
+        // and is rejected.
+        for(int i = 0; i < SymbolInfo.symbols.length; i++) {
             if(SymbolInfo.symbols[i].width != width || SymbolInfo.symbols[i].height != height) {
                 continue;
             }
