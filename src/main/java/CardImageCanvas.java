@@ -186,7 +186,7 @@ final class CardImageCanvas extends Canvas implements CommandListener {
 			removeCommand(decodeCommand);
 			removeCommand(backCommand);
 			scanning = true;
-			DecodeForm operation = new DecodeForm(sourceImage, imageData, this, imageInfo );
+			new DecodeForm(sourceImage, imageData, this, imageInfo );
 			new Thread(new ResultFormTask(this)).start();
 		} else {
 			if (cmd == backCommand) {

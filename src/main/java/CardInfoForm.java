@@ -97,8 +97,8 @@ public final class CardInfoForm  extends Form implements CommandListener, ItemCo
         }else if (com == addCommand){
             // The card list is built with this form as its return screen, and the raw string is
             // handed over whole.
-            CardListForm addStr = new CardListForm(this);
-            addStr.addCard(this.cardData);
+            CardListForm cards = new CardListForm(this);
+            cards.addCard(this.cardData);
         }
     }
 
@@ -115,7 +115,6 @@ String label = ((StringItem)item).getText();
                 DMbCard.display = null;
                 DMbCard.midlet.notifyDestroyed();
             } catch(Exception e){
-                e.toString();
                 Form infoForm = new Form("INFO");
                 Display display = DMbCard.display;
                 infoForm.deleteAll();

@@ -52,7 +52,6 @@ public final class CardListForm extends Form implements CommandListener {
 		try {
 			cardIcon = Image.createImage("/card.gif");
 		} catch (Exception e) {
-			String dummy = e.toString();
 		}
 
 		infoForm = new Form("INFO");
@@ -85,8 +84,6 @@ public final class CardListForm extends Form implements CommandListener {
 			display.setCurrent(cardsForm);
 		} else if (c == deleteCommand) {
 			try {
-				String msg = "Row: " + cardTable.getSelectedRow() + " Col: "
-						+ cardTable.getSelectedCol();
 				cardList.delete(cardTable.getSelectedRow());
 				saveCards(cardList);
 				cardList.deleteAll();
@@ -104,13 +101,11 @@ public final class CardListForm extends Form implements CommandListener {
 				data = "tel:" + data;
 			if (col == 3 && !data.toLowerCase().startsWith("http://") && !data.toLowerCase().startsWith("https://"))
 				data = "http://" + data;
-			String msg = "Row: " + r + " Col: " + col + " " + data;
 			try {
 				DMbCard.midlet.platformRequest(data);
 				DMbCard.display = null;
 				DMbCard.midlet.notifyDestroyed();
 			} catch (Exception e) {
-				String dummy = e.toString();
 				infoForm.deleteAll();
 				infoForm.append(e.toString());
 				display.setCurrent(infoForm);
@@ -168,7 +163,6 @@ public final class CardListForm extends Form implements CommandListener {
 			byte[] b = new byte[200];
 			recordStore = RecordStore.openRecordStore("MyCard", true);
 			int maxRecords = recordStore.getNumRecords();
-			String msg = "# Records: " + maxRecords;
 			cardTableModel = new TableModel(maxRecords, 5);
 			cardTableModel.setColumnNames(new String[] { "NAME", "PHONE",
 					"EMAIL", "WAP URL", "ADDRESS" });
@@ -186,9 +180,7 @@ public final class CardListForm extends Form implements CommandListener {
 					String data = new String(b, 0, len);
 					// add card to the list
 					cardList.append(data, cardIcon);
-					msg = "Record #" + i + ": " + data;
 					String[] dataArray = splitString(data, "|");
-					msg = "data.length = " + dataArray.length;
 					cardTableModel.setValueAt(0, i - 1, dataArray[0]);
 					cardTableModel.setValueAt(1, i - 1, dataArray[1]);
 					cardTableModel.setValueAt(2, i - 1, dataArray[2]);
@@ -205,13 +197,10 @@ public final class CardListForm extends Form implements CommandListener {
 				cardsForm.deleteAll();
 				cardsForm.append(cardTable);
 			}
-			msg = "Rows: "+cardTableModel.getColumnCount();
-			msg = "Cols: "+cardTableModel.getRowCount();
 			recordStore.closeRecordStore();
 			// display the list of cards
 			display.setCurrent(cardsForm);
 		} catch (Exception e) {
-			String dummy = e.toString();
 			try {
 				recordStore.closeRecordStore();
 			} catch (Exception e2) {
@@ -268,9 +257,7 @@ public final class CardListForm extends Form implements CommandListener {
 	}
 
 	public final void updateCommands()	{
-		int r = cardTable.getSelectedRow();
 		int col = cardTable.getSelectedCol();
-		String msg = "Row: " + r + " Col: " + col;
 		if (col == 1 || col == 3) {
 			cardsForm.addCommand(linkCommand);
 			cardsForm.removeCommand(deleteCommand);

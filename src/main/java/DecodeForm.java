@@ -90,7 +90,7 @@ public final class DecodeForm  extends Form implements CommandListener, ItemComm
             display.setCurrent(this.returnTo);
         }else if (command == uploadCommand) {
             // The upload form is built for its side effects; the reference is not kept.
-            UploadForm uploadform = new UploadForm(this.imageBytes, ".png", this.returnTo, "N");
+            new UploadForm(this.imageBytes, ".png", this.returnTo, "N");
         }
     }
 
@@ -118,8 +118,7 @@ String label = ((StringItem)item).getText();
      * example (30, 60, 90) gives 60. The bytes are stored signed, so values above 127 read back
      * negative unless masked with 0xFF.
      */
-    static byte[][] toGrayBytes(DecodeForm form, Image greyImg) {
-        final Image image = greyImg;
+    static byte[][] toGrayBytes(DecodeForm form, Image image) {
         int w = image.getWidth();
         int h = image.getHeight();
         int ww = 0;
@@ -172,9 +171,9 @@ String label = ((StringItem)item).getText();
         return form.display;
     }
 
-    static Image setResizedImage(DecodeForm form, Image image2) {
-        form.resizedImage = image2;
-        return image2;
+    static Image setResizedImage(DecodeForm form, Image image) {
+        form.resizedImage = image;
+        return image;
     }
 
     /**
@@ -183,9 +182,8 @@ String label = ((StringItem)item).getText();
      * and w=120, x=10 samples source x=20. An image already within w by h is returned unchanged,
      * never enlarged.
      */
-    static Image resizeImage(DecodeForm form, Image image2, int w, int h) {
+    static Image resizeImage(DecodeForm form, Image img, int w, int h) {
         //w and h are the width and height of the return image
-        Image img = image2;
 
         int iw = img.getWidth();
         int ih = img.getHeight();
@@ -222,12 +220,12 @@ String label = ((StringItem)item).getText();
      * Doubles the stored width in place and returns it; the argument i is ignored.
      */
     static int doubleDecodeWidth(DecodeForm form, int i) {
-        form.decodeWidth = (int) (form.decodeWidth << 1);
+        form.decodeWidth = form.decodeWidth << 1;
         return form.decodeWidth;
     }
 
     static int doubleDecodeHeight(DecodeForm form, int i) {
-        form.decodeHeight = (int) (form.decodeHeight << 1);
+        form.decodeHeight = form.decodeHeight << 1;
         return form.decodeHeight;
     }
 

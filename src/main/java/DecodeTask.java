@@ -1,5 +1,3 @@
-import java.util.Date;
-
 /**
  * Decodes the form's image at its current decode size in one pass and hands the text, or the
  * decoder's error message, to a new result form.
@@ -14,7 +12,6 @@ final class DecodeTask implements Runnable {
     public final void run() {
         try {
             String decodedString = null;  // real result
-            Date startTime = new Date();
 
             byte[][] grayMatrix = DecodeForm.toGrayBytes( decoder, DecodeForm.getImage(decoder) );
             datamatrix.DataMatrixDecoder dcDecoder = new datamatrix.DataMatrixDecoder();
@@ -30,10 +27,6 @@ final class DecodeTask implements Runnable {
                 // garbled.
                 decodedString  = new String(decodedBytes, "UTF-8");
             }
-
-            Date endTime = new Date();
-            long x = endTime.getTime();
-            long y = startTime.getTime();
 
             ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.backCommand );

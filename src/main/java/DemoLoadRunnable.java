@@ -20,7 +20,7 @@ final class DemoLoadRunnable
         catch(Exception e)
         {
 			DemoForm.getInfoForm(demoForm).deleteAll();
-            DemoForm.getInfoForm(demoForm).append((new StringBuffer()).append("Error - Exception:\n").append(e.toString()).toString());
+            DemoForm.getInfoForm(demoForm).append("Error - Exception:\n" + e.toString());
             DemoForm.getDisplay(demoForm).setCurrent(DemoForm.getInfoForm(demoForm));
         }
     }

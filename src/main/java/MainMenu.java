@@ -163,7 +163,7 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
 			infoForm.deleteAll();
 			infoForm.append("Capturing, please wait... \n");
 			DMbCard.display.setCurrent( infoForm);   
-			Thread thread = new Thread(new KeyCaptureTask(MainMenu.this));
+			Thread thread = new Thread(new KeyCaptureTask(this));
 		    thread.start(); //启动线程
 		}
 	}
@@ -179,33 +179,33 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
 			infoForm.deleteAll();
 			infoForm.append("Capturing, please wait... \n");
 			DMbCard.display.setCurrent( infoForm);			
-			Thread thread = new Thread(new CaptureTask(MainMenu.this));
+			Thread thread = new Thread(new CaptureTask(this));
 		    thread.start(); //启动线程
 		}
 		else if (command == okCommand 
 				|| command == backCommand)
 		{
-			DMbCard.display.setCurrent(MainMenu.this);
+			DMbCard.display.setCurrent(this);
 		}
 		else if (command == myCardsCommand)
 		{
-			new CardListForm(MainMenu.this);
+			new CardListForm(this);
 		}
 		else if (command == settingCommand)
 		{
-			new SettingForm(MainMenu.this);
+			new SettingForm(this);
 		}
 		else if (command == updateCommand)
 		{
 			String url = "http://wap.GetJar.com";
 			Form updateUrlForm = new Form ("Update");
 			StringItem updateLinkItem = new StringItem (null, url, StringItem.HYPERLINK);
-			updateLinkItem.setItemCommandListener(MainMenu.this);
+			updateLinkItem.setItemCommandListener(this);
 			updateLinkItem.setDefaultCommand(linkCommand);
 			updateUrlForm.append(updateLinkItem);
 			updateUrlForm.append("\nTo updates: Click the above link -> Quick Download -> enter Quick Download Code 19633 -> Download to mobile");
 			updateUrlForm.addCommand(backCommand);
-			updateUrlForm.setCommandListener(MainMenu.this);
+			updateUrlForm.setCommandListener(this);
 			DMbCard.display.setCurrent(updateUrlForm);
 		}
 		else if (command == demoCommand)
@@ -218,7 +218,7 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
 
 			try 
 			{
-				abtImage = Image.createImage("/"+"logo"+".png");
+				abtImage = Image.createImage("/logo.png");
 			}
 			catch (Exception e){}
 			
@@ -232,12 +232,12 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
 			abtForm.append(new StringItem ("August 20, 2007" + "\n", null));
 			String url = "www.bcardsite.example";
 			StringItem abtLinkItem = new StringItem (null, "\n" + url, StringItem.HYPERLINK);
-			abtLinkItem.setItemCommandListener(MainMenu.this);
+			abtLinkItem.setItemCommandListener(this);
 			abtLinkItem.setDefaultCommand(linkCommand);
 			abtForm.append(abtLinkItem);
 		
 			abtForm.addCommand(backCommand);
-			abtForm.setCommandListener(MainMenu.this);
+			abtForm.setCommandListener(this);
 			DMbCard.display.setCurrent(abtForm);
 		}
 			
@@ -252,7 +252,7 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
                     , "Fill the bar code into your camera viewfinder and take a sanpshot. The bar code size should be at least 2 cm. And for optimum results please make sure the bar code is shown as big as the viewfinder size, while the picture is still clear and focused."));			
 			
 			helpForm.addCommand(backCommand);
-			helpForm.setCommandListener(MainMenu.this);
+			helpForm.setCommandListener(this);
 			DMbCard.display.setCurrent(helpForm);
 		}
 		else if (command == exitCommand || command == exitMenuCommand)

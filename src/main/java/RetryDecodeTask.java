@@ -1,5 +1,3 @@
-import java.util.Date;
-
 /**
  * Tries up to three decodes: the image scaled to the decode size, then scaled at the size after
  * two doublings, then the unscaled image at the size after two more.
@@ -14,7 +12,6 @@ final class RetryDecodeTask implements Runnable {
     public final void run() {
         try {
             String decodedString = null;             // real result
-            Date startTime = new Date();
 
             // The scaled image is stored on the form before conversion, so later steps and the
             // form both see this copy.
@@ -60,10 +57,6 @@ final class RetryDecodeTask implements Runnable {
                 byte[] decodedBytes = dcDecoder.getResult();
                 decodedString  = new String(decodedBytes, "UTF-8");
             }
-
-            Date endTime = new Date();
-            long x = endTime.getTime();
-            long y = startTime.getTime();
 
             ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.backCommand );

@@ -1,5 +1,3 @@
-import java.util.Date;
-
 /**
  * Tries two decodes: the image scaled to the decode size, then the unscaled image with the decode
  * size doubled twice.
@@ -14,7 +12,6 @@ final class SecondRetryDecodeTask implements Runnable {
     public final void run() {
         try {
             String decodedString = null;             // real result
-            Date startTime = new Date();
 
             DecodeForm.setResizedImage(decoder, DecodeForm.resizeImage(decoder, DecodeForm.getImage(decoder),
               DecodeForm.getDecodeWidth(decoder), DecodeForm.getDecodeHeight(decoder)) );
@@ -42,10 +39,6 @@ final class SecondRetryDecodeTask implements Runnable {
                 byte[] decodedBytes = dcDecoder.getResult();
                 decodedString  = new String(decodedBytes, "UTF-8");
             }
-
-            Date endTime = new Date();
-            long x = endTime.getTime();
-            long y = startTime.getTime();
 
             ((CardImageCanvas)DecodeForm.getReturnTo(decoder)).scanning = false;
             DecodeForm.getReturnTo(decoder).addCommand( CardImageCanvas.backCommand );

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class UploadForm extends Form implements CommandListener {
 
-	private javax.microedition.lcdui.Displayable returnScreen;
+	private Displayable returnScreen;
 	private TextField urlField;
 	private byte[] imageData;
 	private Form errorForm;
@@ -25,7 +25,7 @@ public final class UploadForm extends Form implements CommandListener {
 	private Command uploadCommand = new Command("Upload", Command.BACK, 2);
 	private Command okCommand = new Command("Ok", Command.OK, 3);
 
-    public UploadForm(byte[] imageData, String protocol, javax.microedition.lcdui.Displayable returnScreen, String showHelpMsg) {
+    public UploadForm(byte[] imageData, String protocol, Displayable returnScreen, String showHelpMsg) {
         super( "Upload Image To Server - ");
 
         this.returnScreen = returnScreen;
@@ -56,7 +56,7 @@ public final class UploadForm extends Form implements CommandListener {
         this.append(urlField);
         this.setCommandListener(this);
         
-        DMbCard.display.setCurrent( UploadForm.this );
+        DMbCard.display.setCurrent( this );
     }
 
     public void commandAction( Command command, Displayable screenparam ) {    
@@ -66,7 +66,7 @@ public final class UploadForm extends Form implements CommandListener {
 			uploadUrl = urlField.getString();
 			if(uploadUrl.toLowerCase().startsWith("http://"))
 			{
-				Thread thread = new Thread(new UploadRunnable(UploadForm.this));
+				Thread thread = new Thread(new UploadRunnable(this));
 			    thread.start(); //启动线程
 			    DMbCard.display.setCurrent(returnScreen);
 			}
