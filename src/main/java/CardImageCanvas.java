@@ -47,11 +47,11 @@ final class CardImageCanvas extends Canvas implements CommandListener {
 
 	private Player player = null;
 
-	CardImageCanvas(int type, byte[] imageData, Displayable p,
-			Player musicPlayer) {
+	CardImageCanvas(int type, byte[] imageData, Displayable previous,
+			Player cameraPlayer) {
 		borderStyle = 2;
-		previousScreen = p;
-		player = musicPlayer;
+		previousScreen = previous;
+		player = cameraPlayer;
 		this.imageData = imageData;
 		int w = getWidth();
 		int h = getHeight();

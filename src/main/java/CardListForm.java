@@ -37,7 +37,7 @@ public final class CardListForm extends Form implements CommandListener {
 
 	private Form infoForm;
 
-	private ColorProvider selectListener = new CardSelectHandler(this);
+	private ColorProvider cardColors = new CardSelectHandler(this);
 
 	private Image cardIcon;
 
@@ -187,13 +187,13 @@ public final class CardListForm extends Form implements CommandListener {
 					cardTableModel.setValueAt(3, i - 1, dataArray[3]);
 					cardTableModel.setValueAt(4, i - 1, dataArray[4]);
 				}
-				String columnName = "Total Cards: " + maxRecords;
-				cardTable = new CardTable(display, columnName, cardTableModel,
+				String label = "Total Cards: " + maxRecords;
+				cardTable = new CardTable(display, label, cardTableModel,
 						this);
 				Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL);
 				cardTable.setCellFont(font);
-				cardTable.setTheme(selectListener);
+				cardTable.setTheme(cardColors);
 				cardsForm.deleteAll();
 				cardsForm.append(cardTable);
 			}

@@ -251,7 +251,7 @@ public final class CardTable extends CustomItem
 		int contentWidth = (widthHint > 0) ? widthHint : w;
 		fitsWidth = (this.contentWidth <= contentWidth);
 		
-		int oc = g.getColor();
+		int oldColor = g.getColor();
 		// Clear the entire item's drawing area.
 		drawBackground(g, theme);
 
@@ -355,7 +355,7 @@ public final class CardTable extends CustomItem
 				g.setColor(theme.getColor(Display.COLOR_BORDER));	
 				// The stroke style is saved so the grid's border style does not carry over to
 				// later drawing.
-				int oss = g.getStrokeStyle();				
+				int oldStrokeStyle = g.getStrokeStyle();				
 				g.setStrokeStyle(display.getBorderStyle(false));
 
 				// Outline cells.
@@ -399,10 +399,10 @@ public final class CardTable extends CustomItem
 				}
 				// Render the left line.
 				g.drawLine(0, 0, 0, gridYEnd);
-				g.setStrokeStyle(oss);
+				g.setStrokeStyle(oldStrokeStyle);
 			}
 		}
-		g.setColor(oc);
+		g.setColor(oldColor);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public final class CardTable extends CustomItem
 			throw new IllegalArgumentException("Graphics parameter cannot be null");
 		}
 		// Only the clip area is filled, and the caller's color is restored.
-		int oc = g.getColor();
+		int oldColor = g.getColor();
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
@@ -423,7 +423,7 @@ public final class CardTable extends CustomItem
 		// background color
 		g.setColor(theme.getColor(Display.COLOR_BACKGROUND));
 		g.fillRect(clipX, clipY, clipWidth, clipHeight);
-		g.setColor(oc);
+		g.setColor(oldColor);
 	}
 
 	/**
@@ -643,11 +643,11 @@ public final class CardTable extends CustomItem
 		}
 		if (model != null) 
 		{
-			int riw = model.getRowCount();
-			int rco = model.getColumnCount();
-			for (int c = 0; c < riw; c++) 
+			int modelRows = model.getRowCount();
+			int modelColumns = model.getColumnCount();
+			for (int c = 0; c < modelRows; c++) 
 			{
-				for (int r = 0; r < rco; r++) 
+				for (int r = 0; r < modelColumns; r++) 
 				{
 					Object value = model.getValueAt(c, r);
 					if (value != null) 
@@ -663,7 +663,7 @@ public final class CardTable extends CustomItem
 			showHeaderRow = model.hasColumnNames();
 			if (model.hasColumnNames()) 
 			{
-				for (int c = 0; c < riw; c++) 
+				for (int c = 0; c < modelRows; c++) 
 				{
 					String colName = model.getColumnName(c);
 					if (colName != null) 

@@ -32,12 +32,12 @@ public final class DecodeForm  extends Form implements CommandListener, ItemComm
      * @param imgFile The actual byte[] data of given image frame
      * @param returnfrm The screen this decodeForm returns to (CardImageCanvas) if doneCommand is issued
      */
-    public DecodeForm(Image frame, byte[] imgFile, Displayable returnfrm, String str) {
+    public DecodeForm(Image frame, byte[] imgFile, Displayable returnfrm, String imageInfo) {
         super("Decoding DM - ");
         image = frame;
         returnTo = returnfrm;
         imageBytes = imgFile;
-        text = str;
+        text = imageInfo;
         infoForm = new Form("INFO");
 
         infoForm.addCommand(doneCommand);

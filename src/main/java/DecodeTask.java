@@ -5,8 +5,8 @@
 final class DecodeTask implements Runnable {
     private final DecodeForm decoder;
 
-    DecodeTask( DecodeForm dcFrm_ ) {
-        decoder = dcFrm_;
+    DecodeTask( DecodeForm form ) {
+        decoder = form;
     }
 
     public final void run() {

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 final class LoadImageTask implements Runnable {
     private final HttpLoadForm host;
 
-    LoadImageTask( HttpLoadForm lm_ ) {
-        host = lm_;
+    LoadImageTask( HttpLoadForm form ) {
+        host = form;
     }
 
     public final void run() {

@@ -337,9 +337,9 @@ public final class MainMenu extends Canvas implements CommandListener, ItemComma
 			{
 			mainMenu.infoForm.deleteAll();
 			
-            String ss2 = "Error - Exception:\n"
+            String errorStr = "Error - Exception:\n"
 		    	+ ex.toString();
-		    mainMenu.infoForm.append(ss2);
+		    mainMenu.infoForm.append(errorStr);
 			DMbCard.display.setCurrent( mainMenu.infoForm );
 			}
 		

@@ -2,13 +2,13 @@
  * Runs the canvas scan so it can be started on a separate thread.
  */
 final class ResultFormTask implements Runnable {
-    private final CardImageCanvas form;
+    private final CardImageCanvas canvas;
 
-    ResultFormTask( CardImageCanvas frm_ ) {
-        form = frm_;
+    ResultFormTask( CardImageCanvas canvas ) {
+        this.canvas = canvas;
     }
 
     public final void run() {
-        CardImageCanvas.runScan(form);
+        CardImageCanvas.runScan(canvas);
     }
 }

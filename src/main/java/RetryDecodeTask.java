@@ -5,8 +5,8 @@
 final class RetryDecodeTask implements Runnable {
     private final DecodeForm decoder;
 
-    RetryDecodeTask( DecodeForm dcFrm_ ) {
-        decoder = dcFrm_;
+    RetryDecodeTask( DecodeForm form ) {
+        decoder = form;
     }
 
     public final void run() {

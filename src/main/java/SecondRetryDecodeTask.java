@@ -5,8 +5,8 @@
 final class SecondRetryDecodeTask implements Runnable {
     private final DecodeForm decoder;
 
-    SecondRetryDecodeTask( DecodeForm dcFrm_ ) {
-        decoder = dcFrm_;
+    SecondRetryDecodeTask( DecodeForm form ) {
+        decoder = form;
     }
 
     public final void run() {

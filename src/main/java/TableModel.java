@@ -15,13 +15,13 @@ public final class TableModel {
     /**
      * The second argument is not used; every row is built with five columns.
      */
-    public TableModel(int i, int j) {
-        if(i < 0) {
+    public TableModel(int rows, int columns) {
+        if(rows < 0) {
             throw new IllegalArgumentException("row size cannot be negative");
         } else {
-	    String data[][] = new String[i][5];
-            for(int i1 = 0; i1 < i; i1++) {
-                data[i1] = new String[5];
+	    String data[][] = new String[rows][5];
+            for(int row = 0; row < rows; row++) {
+                data[row] = new String[5];
             }
 
             // Validation runs first, so a rejected grid never replaces the current values.
@@ -43,25 +43,25 @@ public final class TableModel {
         return columnCount;
     }
 
-    public final void setValueAt(int i, int j, String s) {
+    public final void setValueAt(int column, int row, String value) {
         if(values == null) {
             throw new IllegalArgumentException("No values set to the model");
         }
-        if(values.length <= j) {
-            throw new IllegalArgumentException("Specified row (" + j + ") is larger than the number of rows available in values (" + values.length + ").");
+        if(values.length <= row) {
+            throw new IllegalArgumentException("Specified row (" + row + ") is larger than the number of rows available in values (" + values.length + ").");
         }
-        if(values[j].length <= i) {
-            throw new IllegalArgumentException("Specified column (" + i + ") is larger than the number of columns available in values (" + values[j].length + ").");
+        if(values[row].length <= column) {
+            throw new IllegalArgumentException("Specified column (" + column + ") is larger than the number of columns available in values (" + values[row].length + ").");
         } else {
-            values[j][i] = s;
+            values[row][column] = value;
             return;
         }
     }
 
-    public final Object getValueAt(int i, int j) {
+    public final Object getValueAt(int column, int row) {
         // No range checks are done here; an index out of range throws
         // ArrayIndexOutOfBoundsException.
-        return values[j][i];
+        return values[row][column];
     }
 
     public final boolean hasColumnNames() {
@@ -77,10 +77,10 @@ public final class TableModel {
         notifyListeners();
     }
 
-    public final String getColumnName(int i) {
+    public final String getColumnName(int column) {
         String s = null;
-        if(columnNames != null && i < columnNames.length) {
-            s = columnNames[i];
+        if(columnNames != null && column < columnNames.length) {
+            s = columnNames[column];
         }
         return s;
     }

@@ -25,16 +25,16 @@ public final class UploadForm extends Form implements CommandListener {
 	private Command uploadCommand = new Command("Upload", Command.BACK, 2);
 	private Command okCommand = new Command("Ok", Command.OK, 3);
 
-    public UploadForm(byte[] imageData, String protocol, Displayable returnScreen, String showHelpMsg) {
+    public UploadForm(byte[] imageData, String extension, Displayable returnScreen, String showHelpMsg) {
         super( "Upload Image To Server - ");
 
         this.returnScreen = returnScreen;
         this.imageData = imageData;
 
-        // The protocol becomes the ext query value and showHelpMsg becomes d.
+        // The extension becomes the ext query value and showHelpMsg becomes d.
         uploadUrl = "http://www.uploadhost.example/DataMatrix/handleUploadImagePost.php" 
         	+ "?ext=" 
-        	+ protocol 
+        	+ extension 
         	+ "&d=" 
         	+ showHelpMsg;
         
