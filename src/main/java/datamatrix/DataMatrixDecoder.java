@@ -9,21 +9,17 @@ public final class DataMatrixDecoder {
 
     public final int decode(int width, int height, byte[][] image) {
         // Reset the sampler state and derive its grid and threshold from the (clamped) image size
-        Sample sample = this.state;
-        byte[][] imageData = image;
-        int imageHeight = height;
-        int imageWidth = width;
-        Sample s = sample;
+        Sample s = this.state;
         s.index = 0;
-        sample.phase = 0;
+        s.phase = 0;
         s.startRow = -1;
         s.startCol = -1;
         s.lastIndex = -1;
         s.startCol = -1;
         // Both sides are capped at 3000 pixels, so larger images are only scanned in their
         // top-left 3000 by 3000 area.
-        s.width = Math.min(3000, imageWidth);
-        s.height = Math.min(3000, imageHeight);
+        s.width = Math.min(3000, width);
+        s.height = Math.min(3000, height);
         s.pixelStep = 1;
         s.stepY = 1;
         // Example: a width of 100 gives (100 - 6) / 3 = 31 grid columns; widths under 6 give zero
@@ -41,10 +37,9 @@ public final class DataMatrixDecoder {
         } else {
             s.threshold = minSide / 25;
         }
-        s.image = imageData;
+        s.image = image;
         this.state.scan();
-        int resultCode;
-        return resultCode = this.state.getResultCode();
+        return this.state.getResultCode();
     }
 
     public final String getErrorMessage() {

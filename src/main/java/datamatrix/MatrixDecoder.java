@@ -26,8 +26,8 @@ final class MatrixDecoder {
     private int height;
     private int rows;
     private int cols;
-    private int regionRows;
-    private int regionCols;
+    private int dataCodewords;
+    private int errorCodewords;
     private int interleavedBlocks;
     private int dataCapacity;
     private SegmentHeader segmentHeader;
@@ -43,10 +43,10 @@ final class MatrixDecoder {
     /**
      * matrix is sized to the full grid; extractRegion fills only the top-left rows by cols part.
      */
-    MatrixDecoder(boolean[][] data, int width_, int height_) {
+    MatrixDecoder(boolean[][] data, int width, int height) {
         modules = data;
-        width = width_;
-        height = height_;
+        this.width = width;
+        this.height = height;
         matrix = new byte[width][height];
     }
 
@@ -54,8 +54,8 @@ final class MatrixDecoder {
     final boolean extractRegion() {
         int dataRegionHeight = 0;
         int dataRegionWidth = 0;
-        int horzBandHeight = 0;
-        int verzBandWidth = 0;
+        int skippedRows = 0;
+        int skippedCols = 0;
         dataCapacity = 0;
         // Sizes of seven or less are rejected before the size and table lookups.
         if(width <= 7 || height <= 7) {
@@ -72,42 +72,42 @@ final class MatrixDecoder {
             }
             dataRegionHeight = SymbolInfo.symbols[i].dataRegionHeight;
             dataRegionWidth = SymbolInfo.symbols[i].dataRegionWidth;
-            regionRows = SymbolInfo.symbols[i].dataCodewords;
-            regionCols = SymbolInfo.symbols[i].errorCodewords;
+            dataCodewords = SymbolInfo.symbols[i].dataCodewords;
+            errorCodewords = SymbolInfo.symbols[i].errorCodewords;
             interleavedBlocks = SymbolInfo.symbols[i].interleavedBlocks;
             // When there are 10 interleaved blocks, 2 is taken off the total, since correctErrors
             // shortens the last two blocks by one codeword each.
-            dataCapacity = regionRows * interleavedBlocks - 2 * (interleavedBlocks != 10 ? 0 : 1);
+            dataCapacity = dataCodewords * interleavedBlocks - 2 * (interleavedBlocks != 10 ? 0 : 1);
             break;
         }
 
         if(dataCapacity == 0) {
             return false;
         }
-        for(int j = 0; j < width; j++) {
-            int k;
+        for(int row = 0; row < width; row++) {
+            int regionRow;
             // Each data region is framed by a border line on both sides, so positions 0 and
             // region+1 in every period are skipped.
-            if((k = j % (dataRegionHeight + 2)) == 0 || k == dataRegionHeight + 1) {
-                horzBandHeight++;
+            if((regionRow = row % (dataRegionHeight + 2)) == 0 || regionRow == dataRegionHeight + 1) {
+                skippedRows++;
                 continue;
             }
             // The vertical skip count is reset for each row, so after the loop it holds the count
             // for a single row.
-            verzBandWidth = 0;
-            for(int k1 = 0; k1 < height; k1++) {
-                int l1;
-                if((l1 = k1 % (dataRegionWidth + 2)) == 0 || l1 == dataRegionWidth + 1) {
-                    verzBandWidth++;
+            skippedCols = 0;
+            for(int col = 0; col < height; col++) {
+                int regionCol;
+                if((regionCol = col % (dataRegionWidth + 2)) == 0 || regionCol == dataRegionWidth + 1) {
+                    skippedCols++;
                     continue;
                 }
-                matrix[j - horzBandHeight][k1 - verzBandWidth] = (byte)(!modules[j][k1] ? 0 : 1);
+                matrix[row - skippedRows][col - skippedCols] = (byte)(!modules[row][col] ? 0 : 1);
             }
 
         }
 
-        rows = width - horzBandHeight;
-        cols = height - verzBandWidth;
+        rows = width - skippedRows;
+        cols = height - skippedCols;
         return true;
     }
 
@@ -119,34 +119,32 @@ final class MatrixDecoder {
         int codewordCount;
         // codewords is always one longer than the count read, so a block size equal to or above
         // its length means too few codewords were read.
-        if((codewordCount = regionRows + regionCols) >= codewords.length) {
+        if((codewordCount = dataCodewords + errorCodewords) >= codewords.length) {
             return -1;
         }
-        if(codewordCount != codewords.length) {
-        }
         codewordCount--;
-        for(int j = 0; j < interleavedBlocks; j++) {
+        for(int blockIndex = 0; blockIndex < interleavedBlocks; blockIndex++) {
             // With 10 blocks, the last two blocks are one data codeword shorter; the counts are
             // lowered once, when the second-last block is reached.
-            if(interleavedBlocks == 10 && j == interleavedBlocks - 2) {
-                regionRows--;
+            if(interleavedBlocks == 10 && blockIndex == interleavedBlocks - 2) {
+                dataCodewords--;
                 codewordCount--;
             }
             for(int i = 0; i <= codewordCount; i++) {
                 // Codewords are interleaved with a stride equal to the block count, and are stored
                 // in reverse order for the correction routine.
-                block[codewordCount - i] = (short)(codewords[j + i * interleavedBlocks] & 0xff);
+                block[codewordCount - i] = (short)(codewords[blockIndex + i * interleavedBlocks] & 0xff);
             }
 
-            int i1;
-            if((i1 = ReedSolomon.correct(regionRows, regionCols, block)) >= 0) {
+            int corrected;
+            if((corrected = ReedSolomon.correct(dataCodewords, errorCodewords, block)) >= 0) {
                 for(int k = 0; k <= codewordCount; k++) {
-                    if((codewords[j + k * interleavedBlocks] & 0xff) != block[codewordCount - k]) {
-                        codewords[j + k * interleavedBlocks] = (byte)block[codewordCount - k];
+                    if((codewords[blockIndex + k * interleavedBlocks] & 0xff) != block[codewordCount - k]) {
+                        codewords[blockIndex + k * interleavedBlocks] = (byte)block[codewordCount - k];
                     }
                 }
 
-                countErrors += i1;
+                countErrors += corrected;
                 continue;
             }
             // A block that cannot be corrected subtracts 10000, so any failure makes the total
@@ -158,29 +156,28 @@ final class MatrixDecoder {
     }
 
     // Reads one module, wrapping negative coordinates, and marks it as used
-    private final int readBit(int i, int j) {
+    private final int readBit(int row, int col) {
         // Negative coordinates wrap to the opposite edge; the extra shift of 4-(n+4)%8 follows the
         // placement rule for symbols whose size is not a multiple of 8.
-        if(i < 0) {
-            i += rows;
-            j += 4 - (rows + 4) % 8;
+        if(row < 0) {
+            row += rows;
+            col += 4 - (rows + 4) % 8;
         }
-        if(j < 0) {
-            j += cols;
-            i += 4 - (cols + 4) % 8;
+        if(col < 0) {
+            col += cols;
+            row += 4 - (cols + 4) % 8;
         }
-        int k = matrix[rows - i - 1][j] & 0xff;
+        int value = matrix[rows - row - 1][col] & 0xff;
         // The module is marked with -1 once read; readCodewords uses this to skip modules that
         // were already taken.
-        matrix[rows - i - 1][j] = -1;
-        return k;
+        matrix[rows - row - 1][col] = -1;
+        return value;
     }
 
-    private final byte readByteAt(int i, int j) {
-        byte value;
+    private final byte readByteAt(int row, int col) {
         // Reads the eight modules of an L-shaped utah block, starting with the most significant
         // bit at the top-left.
-        return value = (byte)(readBit(i - 2, j - 2) << 7 | readBit(i - 2, j - 1) << 6 | readBit(i - 1, j - 2) << 5 | readBit(i - 1, j - 1) << 4 | readBit(i - 1, j) << 3 | readBit(i, j - 2) << 2 | readBit(i, j - 1) << 1 | readBit(i, j));
+        return (byte)(readBit(row - 2, col - 2) << 7 | readBit(row - 2, col - 1) << 6 | readBit(row - 1, col - 2) << 5 | readBit(row - 1, col - 1) << 4 | readBit(row - 1, col) << 3 | readBit(row, col - 2) << 2 | readBit(row, col - 1) << 1 | readBit(row, col));
     }
 
     // Walks the diagonal placement pattern, including the corner cases, to collect the codewords
@@ -192,57 +189,57 @@ final class MatrixDecoder {
             buffer[i] = 0;
         }
 
-        int k = 0;
-        int i1 = 4;
-        int j1 = 0;
+        int count = 0;
+        int row = 4;
+        int col = 0;
         do {
             // The four branches below handle the special corner shapes that each appear at most
             // once, depending on the grid size.
-            if(i1 == rows && j1 == 0) {
-                buffer[k++] = (byte)(readBit(rows - 1, 0) << 7 | readBit(rows - 1, 1) << 6 | readBit(rows - 1, 2) << 5 | readBit(0, cols - 2) << 4 | readBit(0, cols - 1) << 3 | readBit(1, cols - 1) << 2 | readBit(2, cols - 1) << 1 | readBit(3, cols - 1));
-                i1 -= 2;
-                j1 += 2;
+            if(row == rows && col == 0) {
+                buffer[count++] = (byte)(readBit(rows - 1, 0) << 7 | readBit(rows - 1, 1) << 6 | readBit(rows - 1, 2) << 5 | readBit(0, cols - 2) << 4 | readBit(0, cols - 1) << 3 | readBit(1, cols - 1) << 2 | readBit(2, cols - 1) << 1 | readBit(3, cols - 1));
+                row -= 2;
+                col += 2;
             } else
-            if(i1 == rows - 2 && j1 == 0 && cols % 4 != 0) {
-                buffer[k++] = (byte)(readBit(rows - 3, 0) << 7 | readBit(rows - 2, 0) << 6 | readBit(rows - 1, 0) << 5 | readBit(0, cols - 4) << 4 | readBit(0, cols - 3) << 3 | readBit(0, cols - 2) << 2 | readBit(0, cols - 1) << 1 | readBit(1, cols - 1));
-                i1 -= 2;
-                j1 += 2;
+            if(row == rows - 2 && col == 0 && cols % 4 != 0) {
+                buffer[count++] = (byte)(readBit(rows - 3, 0) << 7 | readBit(rows - 2, 0) << 6 | readBit(rows - 1, 0) << 5 | readBit(0, cols - 4) << 4 | readBit(0, cols - 3) << 3 | readBit(0, cols - 2) << 2 | readBit(0, cols - 1) << 1 | readBit(1, cols - 1));
+                row -= 2;
+                col += 2;
             } else
-            if(i1 == rows - 2 && j1 == 0 && cols % 8 == 4) {
-                buffer[k++] = (byte)(readBit(rows - 3, 0) << 7 | readBit(rows - 2, 0) << 6 | readBit(rows - 1, 0) << 5 | readBit(0, cols - 2) << 4 | readBit(0, cols - 1) << 3 | readBit(1, cols - 1) << 2 | readBit(2, cols - 1) << 1 | readBit(3, cols - 1));
-                i1 -= 2;
-                j1 += 2;
+            if(row == rows - 2 && col == 0 && cols % 8 == 4) {
+                buffer[count++] = (byte)(readBit(rows - 3, 0) << 7 | readBit(rows - 2, 0) << 6 | readBit(rows - 1, 0) << 5 | readBit(0, cols - 2) << 4 | readBit(0, cols - 1) << 3 | readBit(1, cols - 1) << 2 | readBit(2, cols - 1) << 1 | readBit(3, cols - 1));
+                row -= 2;
+                col += 2;
             } else
-            if(i1 == rows + 4 && j1 == 2 && cols % 8 == 0) {
-                buffer[k++] = (byte)(readBit(rows - 1, 0) << 7 | readBit(rows - 1, cols - 1) << 6 | readBit(0, cols - 3) << 5 | readBit(0, cols - 2) << 4 | readBit(0, cols - 1) << 3 | readBit(1, cols - 3) << 2 | readBit(1, cols - 2) << 1 | readBit(1, cols - 1));
-                i1 -= 2;
-                j1 += 2;
+            if(row == rows + 4 && col == 2 && cols % 8 == 0) {
+                buffer[count++] = (byte)(readBit(rows - 1, 0) << 7 | readBit(rows - 1, cols - 1) << 6 | readBit(0, cols - 3) << 5 | readBit(0, cols - 2) << 4 | readBit(0, cols - 1) << 3 | readBit(1, cols - 3) << 2 | readBit(1, cols - 2) << 1 | readBit(1, cols - 1));
+                row -= 2;
+                col += 2;
             }
             do {
                 // A module already marked with -1 belongs to an earlier block, so no new block
                 // starts there.
-                if(i1 < rows && j1 >= 0 && matrix[rows - i1 - 1][j1] >= 0) {
-                    buffer[k++] = readByteAt(i1, j1);
+                if(row < rows && col >= 0 && matrix[rows - row - 1][col] >= 0) {
+                    buffer[count++] = readByteAt(row, col);
                 }
-                i1 -= 2;
-                j1 += 2;
-            } while(i1 >= 0 && j1 < cols);
-            i1++;
-            j1 += 3;
+                row -= 2;
+                col += 2;
+            } while(row >= 0 && col < cols);
+            row++;
+            col += 3;
             do {
-                if(i1 >= 0 && j1 < cols && matrix[rows - i1 - 1][j1] >= 0) {
-                    buffer[k++] = readByteAt(i1, j1);
+                if(row >= 0 && col < cols && matrix[rows - row - 1][col] >= 0) {
+                    buffer[count++] = readByteAt(row, col);
                 }
-                i1 += 2;
-                j1 -= 2;
-            } while(i1 < rows && j1 >= 0);
-            i1 += 3;
-            j1++;
-        } while(i1 < rows || j1 < cols);
+                row += 2;
+                col -= 2;
+            } while(row < rows && col >= 0);
+            row += 3;
+            col++;
+        } while(row < rows || col < cols);
         // One extra zero byte is left at the end, which keeps the length check in correctErrors
         // above the real count.
-        codewords = new byte[k + 1];
-        System.arraycopy(buffer, 0, codewords, 0, k);
+        codewords = new byte[count + 1];
+        System.arraycopy(buffer, 0, codewords, 0, count);
     }
 
     // Decodes the data codewords into output, switching between the encodation modes
@@ -252,7 +249,7 @@ final class MatrixDecoder {
         output = new byte[dataCapacity * 2 + 100];
         pos = 0;
         outputLength = 0;
-        int i = 254;
+        int mode = 254;
         // A structured append header (233 and three codewords) is skipped.
         if((codewords[0] & 0xff) == 233) {
             segmentHeader = new SegmentHeader();
@@ -260,13 +257,13 @@ final class MatrixDecoder {
         }
         do {
             // Mode 0 ends decoding; every invalid or ending codeword sets it.
-            if(pos >= dataCapacity || i == 0) {
+            if(pos >= dataCapacity || mode == 0) {
                 break;
             }
-            switch(i) {
+            switch(mode) {
             case 238:
                 upperSet = "\r*> 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                i = decodeSegment(238);
+                mode = decodeSegment(238);
                 break;
 
             case 239:
@@ -274,7 +271,7 @@ final class MatrixDecoder {
                 cSet = lowerSet;
                 shift1Set = "!\"#$%&'()*+,-./:;<=>?@[\\]^_*************";
                 shift2Set = "`ABCDEFGHIJKLMNOPQRSTUVWXYZ{|}~\177";
-                i = decodeSegment(239);
+                mode = decodeSegment(239);
                 break;
 
             case 230:
@@ -282,7 +279,7 @@ final class MatrixDecoder {
                 cSet = AlphaTable.alphabet;
                 shift1Set = "!\"#$%&'()*+,-./:;<=>?@[\\]^_*************";
                 shift2Set = "`abcdefghijklmnopqrstuvwxyz{|}~\177";
-                i = decodeSegment(230);
+                mode = decodeSegment(230);
                 break;
 
             case 231:
@@ -290,64 +287,59 @@ final class MatrixDecoder {
                     // In Base 256 the length byte is itself scrambled. 0 means the data runs to
                     // the end, and 250 or more starts a two-byte length: for example, 251 then 10
                     // gives (251-249)*250+10 = 510.
-                    int j = unscramble(pos++);
-                    int k = j;
-                    int i1 = j;
-                    if(k == 0) {
-                        i1 = dataCapacity - pos;
+                    int length = unscramble(pos++);
+                    if(length == 0) {
+                        length = dataCapacity - pos;
                     } else
-                    if(i1 >= 250) {
-                        i1 = (i1 - 249) * 250 + unscramble(pos++);
+                    if(length >= 250) {
+                        length = (length - 249) * 250 + unscramble(pos++);
                     }
                     // The segment end is clamped to the data capacity, so a length that is too
                     // large cannot read past it.
-                    int l = pos + i1 - 1;
-                    if(l >= dataCapacity) {
-                        l = dataCapacity - 1;
+                    int end = pos + length - 1;
+                    if(end >= dataCapacity) {
+                        end = dataCapacity - 1;
                     }
-                    while(pos <= l)  {
-                        int l1 = unscramble(pos++);
-                        output[outputLength++] = (byte)l1;
+                    while(pos <= end)  {
+                        output[outputLength++] = (byte)unscramble(pos++);
                     }
                 }
-                i = 254;
+                mode = 254;
                 break;
 
             case 240:
                 int[] values = new int[4];
-                i = 240;
+                mode = 240;
                 while(pos < dataCapacity - 2) {
-                    int i1 = codewords[pos] & 0xff;
-                    int j1 = codewords[pos + 1] & 0xff;
-                    int k1;
+                    int index;
                     // Three codewords hold four 6-bit values: 24 bits split 6/6/6/6.
-                    int i2 = (i1 << 8) + j1;
-                    i2 = (i2 << 8) + (codewords[pos + 2] & 0xff);
-                    values[0] = i2 / 0x40000;
-                    values[1] = (i2 % 0x40000) / 4096;
-                    values[2] = (i2 % 4096) / 64;
-                    values[3] = i2 % 64;
-                    for(k1 = 0; k1 < 4; k1++) {
+                    int bits = ((codewords[pos] & 0xff) << 8) + (codewords[pos + 1] & 0xff);
+                    bits = (bits << 8) + (codewords[pos + 2] & 0xff);
+                    values[0] = bits / 0x40000;
+                    values[1] = (bits % 0x40000) / 4096;
+                    values[2] = (bits % 4096) / 64;
+                    values[3] = bits % 64;
+                    for(index = 0; index < 4; index++) {
                         // The value 31 leaves this mode; the skip table moves pos from the start of
                         // the triplet to the codeword after the one that holds the 31.
-                        if(values[k1] == 31) {
-                            pos += skipCounts[k1];
-                            i = 254;
+                        if(values[index] == 31) {
+                            pos += skipCounts[index];
+                            mode = 254;
                             break;
                         }
-                        int j2 = values[k1];
+                        int value = values[index];
                         // 6-bit values below 32 get 64 added, so 1 becomes 'A', while 32 through
                         // 63 stay as they are.
-                        output[outputLength++] = (byte)(j2 + 64 * (j2 >= 32 ? 0 : 1));
+                        output[outputLength++] = (byte)(value + 64 * (value >= 32 ? 0 : 1));
                     }
 
-                    if(i != 240) {
+                    if(mode != 240) {
                         break;
                     }
                     pos += 3;
                 }
 
-                i = 254;
+                mode = 254;
                 break;
 
             case 254:
@@ -355,62 +347,62 @@ final class MatrixDecoder {
                 if(pos >= dataCapacity) {
                     break;
                 }
-                int k = codewords[pos++] & 0xff;
+                int codeword = codewords[pos++] & 0xff;
                 // Codewords 1 to 128 stand for ASCII 0 to 127.
-                if(k < 129) {
-                    output[outputLength++] = (byte)(k - 1);
+                if(codeword < 129) {
+                    output[outputLength++] = (byte)(codeword - 1);
                 } else
-                if(k == 129) {
+                if(codeword == 129) {
                     pos = dataCapacity;
                 } else
-                if(k <= 229) {
+                if(codeword <= 229) {
                     // Codewords 130 to 229 each hold two digits; for example, 172 gives 42, which
                     // writes "42".
-                    k -= 130;
-                    output[outputLength++] = (byte)(48 + k / 10);
-                    output[outputLength++] = (byte)(48 + k % 10);
+                    codeword -= 130;
+                    output[outputLength++] = (byte)(48 + codeword / 10);
+                    output[outputLength++] = (byte)(48 + codeword % 10);
                 } else {
-                    switch(k) {
+                    switch(codeword) {
                     case 230:
-                        i = 230;
+                        mode = 230;
                         break;
 
                     case 231:
-                        i = 231;
+                        mode = 231;
                         break;
 
                     case 235:
                         // The upper shift adds 127, so 1 gives 128; a following value above 128
                         // stops decoding.
-                        if((k = codewords[pos++] & 0xff) <= 128) {
-                            output[outputLength++] = (byte)(127 + k);
+                        if((codeword = codewords[pos++] & 0xff) <= 128) {
+                            output[outputLength++] = (byte)(127 + codeword);
                         } else {
-                            i = 0;
+                            mode = 0;
                         }
                         break;
 
                     case 238:
-                        i = 238;
+                        mode = 238;
                         break;
 
                     case 239:
-                        i = 239;
+                        mode = 239;
                         break;
 
                     case 240:
-                        i = 240;
+                        mode = 240;
                         break;
 
                     default:
-                        i = 0;
+                        mode = 0;
                         break;
                     }
                 }
-            } while(i == 254);
+            } while(mode == 254);
             break;
 
             default:
-                i = 0;
+                mode = 0;
                 break;
             }
         } while(true);
@@ -419,22 +411,21 @@ final class MatrixDecoder {
     }
 
     // Removes the position-dependent randomizing from a Base 256 codeword
-    private final int unscramble(int i) {
-        int j;
+    private final int unscramble(int position) {
+        int value;
         // The 1-based position gives the offset 149*pos%255+1, which is taken off modulo 256.
-        if((j = (codewords[i++] & 0xff) - (149 * i % 255 + 1)) >= 0) {
-            return j & 0xff;
+        if((value = (codewords[position++] & 0xff) - (149 * position % 255 + 1)) >= 0) {
+            return value & 0xff;
         } else {
-            return j + 256 & 0xff;
+            return value + 256 & 0xff;
         }
     }
 
     // Decodes C40, Text or X12 triplets until the unlatch codeword
-    private final int decodeSegment(int i) {
-        int j = i;
+    private final int decodeSegment(int mode) {
         int[] values = new int[3];
-        int i1 = 3;
-        boolean flag = false;
+        int state = 3;
+        boolean upperShift = false;
         if(pos == dataCapacity - 1) {
             return 254;
         }
@@ -442,71 +433,71 @@ final class MatrixDecoder {
             if(pos >= dataCapacity - 1) {
                 break;
             }
-            int j1;
+            int pair;
             // The value 254 unlatches back to ASCII mode; it is checked before the pair is
             // combined.
-            if((j1 = codewords[pos++] & 0xff) == 254) {
+            if((pair = codewords[pos++] & 0xff) == 254) {
                 return 254;
             }
             // Two codewords hold three base-40 values: v = c1*256 + c2 - 1, split as v/1600,
             // (v%1600)/40 and v%40.
-            j1 = (j1 << 8) + (codewords[pos++] & 0xff) - 1;
-            values[0] = j1 / 1600;
-            values[1] = (j1 % 1600) / 40;
-            values[2] = j1 % 40;
+            pair = (pair << 8) + (codewords[pos++] & 0xff) - 1;
+            values[0] = pair / 1600;
+            values[1] = (pair % 1600) / 40;
+            values[2] = pair % 40;
             int index = 0;
             do {
                 if(index >= 3) {
                     break;
                 }
                 // Adds 128 when the previous value was an upper shift.
-                int k = 128 * (!flag ? 0 : 1);
-                flag = false;
-                int i2 = values[index];
+                int upperOffset = 128 * (!upperShift ? 0 : 1);
+                upperShift = false;
+                int value = values[index];
                 // State 3 is the base set, 0 to 2 are the shift sets, and 30 is shift 2 followed
                 // by the upper-shift value 30.
-                switch(i1) {
+                switch(state) {
                 case 0:
-                    output[outputLength++] = (byte)(cSet.charAt(i2) + k);
-                    i1 = 3;
+                    output[outputLength++] = (byte)(cSet.charAt(value) + upperOffset);
+                    state = 3;
                     break;
 
                 case 1:
-                    if(i2 == 30) {
-                        i1 = 30;
+                    if(value == 30) {
+                        state = 30;
                         break;
                     }
-                    output[outputLength++] = (byte)(shift1Set.charAt(i2) + k);
-                    i1 = 3;
+                    output[outputLength++] = (byte)(shift1Set.charAt(value) + upperOffset);
+                    state = 3;
                     break;
 
                 case 2:
-                    output[outputLength++] = (byte)(shift2Set.charAt(i2) + k);
-                    i1 = 3;
+                    output[outputLength++] = (byte)(shift2Set.charAt(value) + upperOffset);
+                    state = 3;
                     break;
 
                 case 3:
                     // X12 (238) has no shift values, so 0 to 2 are read as set characters there.
-                    if(i2 < 3 && i != 238) {
-                        i1 = i2;
+                    if(value < 3 && mode != 238) {
+                        state = value;
                         break;
                     }
-                    output[outputLength++] = (byte)(upperSet.charAt(i2) + k);
+                    output[outputLength++] = (byte)(upperSet.charAt(value) + upperOffset);
                     break;
 
                 case 30:
-                    if(i2 >= 3) {
-                        output[outputLength++] = (byte)(upperSet.charAt(i2) + 128);
-                        i1 = 3;
+                    if(value >= 3) {
+                        output[outputLength++] = (byte)(upperSet.charAt(value) + 128);
+                        state = 3;
                         break;
                     }
-                    i1 = i2;
-                    flag = true;
+                    state = value;
+                    upperShift = true;
                     break;
                 }
                 index++;
             } while(true);
-        } while(i == j);
+        } while(true);
         return 254;
     }
 
